@@ -36,9 +36,9 @@ public class AutoMessager implements Listener {
 				public void run() {
 					int i = BungeeSystem.messages.size();
 
-					// The index wraps to 0 only once it equals the list size, so with 3 messages
-					// the order is 0, 1, 2, 0, 1, ...
-					if (i == gerade) {
+					// The index wraps to 0 once it reaches the list size, so with 3 messages the
+					// order is 0, 1, 2, 0, 1, ..., and after a reload to a shorter list it starts over.
+					if (gerade >= i) {
 						gerade = 0;
 					}
 					String nachricht = BungeeSystem.messages.get(gerade);
@@ -85,9 +85,9 @@ public class AutoMessager implements Listener {
 				nachricht = nachricht.replaceAll("%s", "ß");
 				
 				for (ProxiedPlayer p : BungeeCord.getInstance().getPlayers()) {
-					// This is a prefix match against the lowercased config key, so "hub" also
-					// reaches "hub2". Server names are compared as they are, without lowercasing.
-					if (p.getServer().getInfo().getName().startsWith(server.toLowerCase())) {
+					// This is a prefix match with both names in lower case, so "hub" also
+					// reaches "hub2" and "Lobby" reaches "lobby-2".
+					if (p.getServer().getInfo().getName().toLowerCase().startsWith(server.toLowerCase())) {
 						p.sendMessage(nachricht);
 					}
 				}

@@ -11,7 +11,6 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import net.md_5.bungee.api.ProxyServer;
 import net.md_5.bungee.api.plugin.Plugin;
@@ -73,39 +72,35 @@ public class BungeeSystem extends Plugin {
 	}
 
 	private void loadConfiguration() {
-		// The bundled config.yml is copied out only when the data folder itself is missing. An
-		// existing folder without the file is left as it is.
+		// The bundled config.yml is copied out whenever the data folder holds none.
 		if (!this.getDataFolder().exists()) {
 			this.getDataFolder().mkdir();
-			file = new File(getDataFolder(), "config.yml");
-			if (!file.exists()) {
+		}
+		file = new File(getDataFolder(), "config.yml");
+		if (!file.exists()) {
+			try {
+				file.createNewFile();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+
+			InputStream in;
+			try {
+				in = getResourceAsStream("config.yml");
+				OutputStream out = new FileOutputStream(file);
 				try {
-					file.createNewFile();
+					ByteStreams.copy(in, out);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-
-				InputStream in;
 				try {
-					in = getResourceAsStream("config.yml");
-					OutputStream out = new FileOutputStream(file);
-					try {
-						ByteStreams.copy(in, out);
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-					try {
-						configuration = ConfigurationProvider.getProvider(YamlConfiguration.class).load(file);
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-				} catch (FileNotFoundException e1) {
-					e1.printStackTrace();
+					configuration = ConfigurationProvider.getProvider(YamlConfiguration.class).load(file);
+				} catch (IOException e) {
+					e.printStackTrace();
 				}
+			} catch (FileNotFoundException e1) {
+				e1.printStackTrace();
 			}
-		} else {
-			// file has to be set on this path as well, because updateConfig saves to it.
-			file = new File(getDataFolder(), "config.yml");
 		}
 		try {
 			configuration = ConfigurationProvider.getProvider(YamlConfiguration.class)
@@ -130,7 +125,7 @@ public class BungeeSystem extends Plugin {
 		if (configuration.getString("System.ServerAutoBroadcast.Active").equalsIgnoreCase("true")) {
 			// Every child of System.ServerAutoBroadcast except the Active flag is treated as a
 			// server group name holding Time and Messages.
-			for (String server : ((Map<String, String>) configuration.get("System.ServerAutoBroadcast")).keySet()) {
+			for (String server : configuration.getSection("System.ServerAutoBroadcast").getKeys()) {
 				if (!server.contains("Active")) {
 					// The §f is stripped before the name is used both as the match prefix and to
 					// build the Time and Messages key paths.
@@ -141,9 +136,9 @@ public class BungeeSystem extends Plugin {
 		}
 
 		for (String prefixes : configuration.getStringList("System.PlayerPrefix")) {
-			// Each entry has the form "name:prefix". Text after a second colon is dropped, and an
+			// Each entry has the form "name:prefix": the prefix is all after the first colon, and an
 			// entry with no colon fails on s[1].
-			String s[] = prefixes.split(":");
+			String s[] = prefixes.split(":", 2);
 			prefixe.put(s[0], s[1].replaceAll("&", "§"));
 		}
 	}

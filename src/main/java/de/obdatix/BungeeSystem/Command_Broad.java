@@ -34,10 +34,9 @@ public class Command_Broad extends Command {
 					String prefix = BungeeSystem.configuration.getString("System.BroadPrefix");
 					prefix = prefix.replaceAll("&", "§");
 
-					// The message is substituted last, after prefix colors are applied. Because
-					// the message is used as a regex replacement, a "$" or "\" in it is
-					// interpreted as a replacement token.
-					prefix = prefix.replaceAll("%Message%", message);
+					// The message is substituted last, after prefix colors are applied, as it is
+					// typed ("$" and "\" included).
+					prefix = prefix.replace("%Message%", message);
 
 					ProxyServer.getInstance().broadcast(prefix);
 				} else {

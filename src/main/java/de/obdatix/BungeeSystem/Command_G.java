@@ -69,7 +69,7 @@ public class Command_G extends PlayerCommand {
 				message1 = message1.replaceAll("&", "§");
 				// The message is inserted after the & conversion, so text from players without the
 				// colors permission keeps its & characters.
-				message1 = message1.replaceAll("%Message%", message);
+				message1 = message1.replace("%Message%", message);
 
 				for (ProxiedPlayer online : ProxyServer.getInstance().getPlayers()) {
 					online.sendMessage(message1);

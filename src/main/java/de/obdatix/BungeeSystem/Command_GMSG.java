@@ -57,15 +57,15 @@ public class Command_GMSG extends PlayerCommand {
 				message2 = message2.replaceAll("%Transmitter%", p2.getName());
 
 				// A player with no entry in prefixe gets System.DefaultPlayerPrefix in place of
-				// their own.
+				// their own, with its & codes converted: the designs' were converted above.
 				if (BungeeSystem.prefixe.containsKey(p.getName())) {
 					message1 = message1.replaceAll("%ReceiverPlayerPrefix%", BungeeSystem.prefixe.get(p.getName()));
 					message2 = message2.replaceAll("%ReceiverPlayerPrefix%", BungeeSystem.prefixe.get(p.getName()));
 				} else {
 					message1 = message1.replaceAll("%ReceiverPlayerPrefix%",
-							BungeeSystem.configuration.getString("System.DefaultPlayerPrefix"));
+							BungeeSystem.configuration.getString("System.DefaultPlayerPrefix").replaceAll("&", "§"));
 					message2 = message2.replaceAll("%ReceiverPlayerPrefix%",
-							BungeeSystem.configuration.getString("System.DefaultPlayerPrefix"));
+							BungeeSystem.configuration.getString("System.DefaultPlayerPrefix").replaceAll("&", "§"));
 				}
 
 				if (BungeeSystem.prefixe.containsKey(p2.getName())) {
@@ -73,15 +73,15 @@ public class Command_GMSG extends PlayerCommand {
 					message2 = message2.replaceAll("%TransmitterPlayerPrefix%", BungeeSystem.prefixe.get(p2.getName()));
 				} else {
 					message1 = message1.replaceAll("%TransmitterPlayerPrefix%",
-							BungeeSystem.configuration.getString("System.DefaultPlayerPrefix"));
+							BungeeSystem.configuration.getString("System.DefaultPlayerPrefix").replaceAll("&", "§"));
 					message2 = message2.replaceAll("%TransmitterPlayerPrefix%",
-							BungeeSystem.configuration.getString("System.DefaultPlayerPrefix"));
+							BungeeSystem.configuration.getString("System.DefaultPlayerPrefix").replaceAll("&", "§"));
 				}
 
 				// The message is inserted last so that placeholder text typed inside it is not
 				// replaced.
-				message1 = message1.replaceAll("%Message%", message);
-				message2 = message2.replaceAll("%Message%", message);
+				message1 = message1.replace("%Message%", message);
+				message2 = message2.replace("%Message%", message);
 
 				p.sendMessage(message1);
 				p2.sendMessage(message2);

@@ -2,7 +2,6 @@ package de.obdatix.BungeeSystem;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.Map;
 
 import net.md_5.bungee.api.CommandSender;
 import net.md_5.bungee.api.ProxyServer;
@@ -52,16 +51,14 @@ public class Command_System extends PlayerCommand {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			// The global rotation is cancelled whether or not AutoBroadcast is still active.
+			if (AutoMessager.z != null) {
+				ProxyServer.getInstance().getScheduler().cancel(AutoMessager.z);
+			}
 			if (BungeeSystem.configuration.getString("System.AutoBroadcast.Active").equalsIgnoreCase("true")) {
 
-				// The global rotation is cancelled only when AutoBroadcast is still active. If it
-				// was switched off, the old task keeps running.
-				if (AutoMessager.z != null) {
-					ProxyServer.getInstance().getScheduler().cancel(AutoMessager.z);
-				}
-
 				// messages was cleared above, so the index gerade can be past the end of the new
-				// list until it wraps.
+				// list; the rotation then goes on from its first message.
 				for (String m_form : BungeeSystem.configuration.getStringList("System.AutoBroadcast.Messages")) {
 					BungeeSystem.messages.add(m_form);
 				}
@@ -71,7 +68,7 @@ public class Command_System extends PlayerCommand {
 			}
 
 			if (BungeeSystem.configuration.getString("System.ServerAutoBroadcast.Active").equalsIgnoreCase("true")) {
-				for (String server : ((Map<String, String>) BungeeSystem.configuration.get("System.ServerAutoBroadcast")).keySet()) {
+				for (String server : BungeeSystem.configuration.getSection("System.ServerAutoBroadcast").getKeys()) {
 					if (!server.contains("Active")) {
 						server = server.replaceAll("§f", "");
 						AutoMessager.start1(server, Integer.parseInt(BungeeSystem.configuration.getString("System.ServerAutoBroadcast." + server + ".Time")), BungeeSystem.configuration.getStringList("System.ServerAutoBroadcast." + server + ".Messages"));
@@ -81,7 +78,7 @@ public class Command_System extends PlayerCommand {
 
 			// This repeats the startup parsing. Each entry needs the "name:prefix" form.
 			for (String prefixes : BungeeSystem.configuration.getStringList("System.PlayerPrefix")) {
-				String s[] = prefixes.split(":");
+				String s[] = prefixes.split(":", 2);
 				BungeeSystem.prefixe.put(s[0], s[1].replaceAll("&", "§"));
 			}
 			sender.sendMessage(BungeeSystem.prefix + "§eConfig §7reloaded.");

@@ -35,15 +35,17 @@ public class Listener_JoinQuit implements Listener
 		if (BungeeSystem.configuration.getString("System.QuitMessage.Active").equalsIgnoreCase("true"))
 		{
 			String joinMessage = BungeeSystem.configuration.getString("System.QuitMessage.Design");
-			// Colour codes are converted before names and prefixes are inserted, so an '&' inside
-			// a prefix stays literal.
+			// Colour codes are converted before names and prefixes are inserted, so the default
+			// prefix has its own converted below.
 			joinMessage = joinMessage.replaceAll("&", "§");
 			// "%Player%" cannot match inside "%PlayerPrefix%" because the next character differs,
 			// so this order leaves the prefix placeholder intact.
 			joinMessage = joinMessage.replaceAll("%Player%", p.getName());
-			// Without a stored prefix the "%PlayerPrefix%" text is broadcast unchanged.
+			// Without a stored prefix System.DefaultPlayerPrefix takes its place.
 			if (BungeeSystem.prefixe.containsKey(p.getName()))
 				joinMessage = joinMessage.replaceAll("%PlayerPrefix%", BungeeSystem.prefixe.get(p.getName()));
+			else
+				joinMessage = joinMessage.replaceAll("%PlayerPrefix%", BungeeSystem.configuration.getString("System.DefaultPlayerPrefix").replaceAll("&", "§"));
 			BungeeCord.getInstance().broadcast(joinMessage);
 		}
 	}
@@ -69,6 +71,8 @@ public class Listener_JoinQuit implements Listener
 			joinMessage = joinMessage.replaceAll("%Player%", p.getName());
 			if (BungeeSystem.prefixe.containsKey(p.getName()))
 				joinMessage = joinMessage.replaceAll("%PlayerPrefix%", BungeeSystem.prefixe.get(p.getName()));
+			else
+				joinMessage = joinMessage.replaceAll("%PlayerPrefix%", BungeeSystem.configuration.getString("System.DefaultPlayerPrefix").replaceAll("&", "§"));
 			BungeeCord.getInstance().broadcast(joinMessage);
 		}
 	}
