@@ -35,6 +35,9 @@ public class AutoMessager implements Listener {
 				@Override
 				public void run() {
 					int i = BungeeSystem.messages.size();
+					if (i == 0) {
+						return;
+					}
 
 					// The index wraps to 0 once it reaches the list size, so with 3 messages the
 					// order is 0, 1, 2, 0, 1, ..., and after a reload to a shorter list it starts over.
@@ -69,6 +72,9 @@ public class AutoMessager implements Listener {
 			@Override
 			public void run() {
 				int i = messages.size();
+				if (i == 0) {
+					return;
+				}
 				int timer = broadcaster.get(ztimer);
 				if (i == timer) {
 					timer = 0;

@@ -90,6 +90,8 @@ public class BungeeSystem extends Plugin {
 				OutputStream out = new FileOutputStream(file);
 				try {
 					ByteStreams.copy(in, out);
+					in.close();
+					out.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

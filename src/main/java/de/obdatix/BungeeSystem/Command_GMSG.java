@@ -29,9 +29,8 @@ public class Command_GMSG extends PlayerCommand {
 		if (args.length >= 2) {
 			// args[0] is the target player's name. Everything after it forms the message.
 			ProxiedPlayer p2 = ProxyServer.getInstance().getPlayer(args[0]);
-			// This cast assumes a player sender. A console sender that passes the permission check
-			// will fail here.
-			ProxiedPlayer p = (ProxiedPlayer) sender;
+			// The sender may be a player or the console, which gets no PlayerPrefix entry.
+			CommandSender p = sender;
 
 			String message = "";
 			for (int i = 1; i < args.length; i++) {
