@@ -18,9 +18,9 @@ public class AutoMessager implements Listener {
 
 	public static int gerade = 0;
 	public static int btimer = 0;
-	public static ScheduledTask z;
+	public static ScheduledTask globalTask;
 	public static HashMap<Integer, Integer> broadcaster = new HashMap<Integer, Integer>();
-	public static List<ScheduledTask> broadcastertimes = new ArrayList<ScheduledTask>();
+	public static List<ScheduledTask> serverTasks = new ArrayList<ScheduledTask>();
 
 	public AutoMessager(BungeeSystem plugin) {
 		AutoMessager.plugin = plugin;
@@ -28,10 +28,11 @@ public class AutoMessager implements Listener {
 
 	/**
 	 * Rotates through BungeeSystem.messages one entry per run: first after 1 second, then every
-	 * zeit seconds. The handle is kept in z so a reload can cancel it before starting a new one.
+	 * zeit seconds. The handle is kept in globalTask so a reload can cancel it before starting a
+	 * new one.
 	 */
 	public static void start() {
-			z = ProxyServer.getInstance().getScheduler().schedule(plugin, new Runnable() {
+			globalTask = ProxyServer.getInstance().getScheduler().schedule(plugin, new Runnable() {
 				@Override
 				public void run() {
 					int i = BungeeSystem.messages.size();
@@ -63,12 +64,12 @@ public class AutoMessager implements Listener {
 	 * Starts one rotating broadcast for each server group. Each task gets its own key in
 	 * broadcaster, and that key holds the next message index for the task.
 	 */
-	public static void start1(String server, int time, List<String> messages) {		
+	public static void startServer(String server, int time, List<String> messages) {		
 		btimer++;
 		// ztimer is final so the anonymous Runnable can capture the key this task had when it was
 		// created.
-		final int ztimer = new Integer(btimer);
-		final ScheduledTask z = ProxyServer.getInstance().getScheduler().schedule(plugin, new Runnable() {
+		final int ztimer = btimer;
+		final ScheduledTask task = ProxyServer.getInstance().getScheduler().schedule(plugin, new Runnable() {
 			@Override
 			public void run() {
 				int i = messages.size();
@@ -99,7 +100,7 @@ public class AutoMessager implements Listener {
 				}
 			}
 		}, 1, time, TimeUnit.SECONDS);
-		broadcastertimes.add(z);
+		serverTasks.add(task);
 		// The key is put only after scheduling. This works because the first run is delayed by 1
 		// second, so the key exists by the time run reads it.
 		broadcaster.put(ztimer, 0);

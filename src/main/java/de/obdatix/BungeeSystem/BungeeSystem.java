@@ -132,7 +132,7 @@ public class BungeeSystem extends Plugin {
 					// The §f is stripped before the name is used both as the match prefix and to
 					// build the Time and Messages key paths.
 					server = server.replaceAll("§f", "");
-					AutoMessager.start1(server, Integer.parseInt(configuration.getString("System.ServerAutoBroadcast." + server + ".Time")), configuration.getStringList("System.ServerAutoBroadcast." + server + ".Messages"));
+					AutoMessager.startServer(server, Integer.parseInt(configuration.getString("System.ServerAutoBroadcast." + server + ".Time")), configuration.getStringList("System.ServerAutoBroadcast." + server + ".Messages"));
 				}
 			}
 		}

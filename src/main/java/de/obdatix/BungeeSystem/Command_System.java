@@ -41,8 +41,8 @@ public class Command_System extends PlayerCommand {
 			
 			// Per-server tasks are cancelled before new ones start. Otherwise each reload would
 			// add a duplicate rotation for every server.
-			for (ScheduledTask z : AutoMessager.broadcastertimes) {
-				ProxyServer.getInstance().getScheduler().cancel(z);
+			for (ScheduledTask task : AutoMessager.serverTasks) {
+				ProxyServer.getInstance().getScheduler().cancel(task);
 			}
 			
 			try {
@@ -52,8 +52,8 @@ public class Command_System extends PlayerCommand {
 				e.printStackTrace();
 			}
 			// The global rotation is cancelled whether or not AutoBroadcast is still active.
-			if (AutoMessager.z != null) {
-				ProxyServer.getInstance().getScheduler().cancel(AutoMessager.z);
+			if (AutoMessager.globalTask != null) {
+				ProxyServer.getInstance().getScheduler().cancel(AutoMessager.globalTask);
 			}
 			if (BungeeSystem.configuration.getString("System.AutoBroadcast.Active").equalsIgnoreCase("true")) {
 
@@ -71,7 +71,7 @@ public class Command_System extends PlayerCommand {
 				for (String server : BungeeSystem.configuration.getSection("System.ServerAutoBroadcast").getKeys()) {
 					if (!server.contains("Active")) {
 						server = server.replaceAll("§f", "");
-						AutoMessager.start1(server, Integer.parseInt(BungeeSystem.configuration.getString("System.ServerAutoBroadcast." + server + ".Time")), BungeeSystem.configuration.getStringList("System.ServerAutoBroadcast." + server + ".Messages"));
+						AutoMessager.startServer(server, Integer.parseInt(BungeeSystem.configuration.getString("System.ServerAutoBroadcast." + server + ".Time")), BungeeSystem.configuration.getStringList("System.ServerAutoBroadcast." + server + ".Messages"));
 					}
 				}
 			}
