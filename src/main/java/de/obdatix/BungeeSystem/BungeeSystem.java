@@ -116,11 +116,10 @@ public class BungeeSystem extends Plugin {
 		updateConfig();
 		
 		if (configuration.getString("System.AutoBroadcast.Active").equalsIgnoreCase("true")) {
-			for (String m_form : configuration.getStringList("System.AutoBroadcast.Messages")) {
-				messages.add(m_form);
+			for (String message : configuration.getStringList("System.AutoBroadcast.Messages")) {
+				messages.add(message);
 			}
-			Integer i = Integer.parseInt(configuration.getString("System.AutoBroadcast.Time"));
-			AutoMessager.zeit = i;
+			AutoMessager.zeit = Integer.parseInt(configuration.getString("System.AutoBroadcast.Time"));
 			AutoMessager.start();
 		}
 
@@ -225,8 +224,7 @@ public class BungeeSystem extends Plugin {
 	}
 
 	public static int getVersion() {
-		int newVersion = getVersionFromString(BungeeSystem.plugin.getDescription().getVersion());
-		return newVersion;
+		return getVersionFromString(BungeeSystem.plugin.getDescription().getVersion());
 
 	}
 }

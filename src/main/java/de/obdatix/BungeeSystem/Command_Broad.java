@@ -15,11 +15,9 @@ public class Command_Broad extends Command {
 	public void execute(CommandSender sender, String[] args) {
 		// Console senders are ignored without any reply. Only players can broadcast.
 		if (sender instanceof ProxiedPlayer) {
-			ProxiedPlayer p = (ProxiedPlayer) sender;
-
-			if (!p.hasPermission("bungeesystem.broad")) {
-				p.sendMessage(BungeeSystem.prefix + "§4You dont have Permissions.");
-				p.sendMessage(BungeeSystem.prefix + "§7Plugin by §cDevOne§7/§cDevTwo");
+			if (!sender.hasPermission("bungeesystem.broad")) {
+				sender.sendMessage(BungeeSystem.prefix + "§4You dont have Permissions.");
+				sender.sendMessage(BungeeSystem.prefix + "§7Plugin by §cDevOne§7/§cDevTwo");
 				return;
 			} else {
 				if (args.length != 0) {

@@ -59,11 +59,10 @@ public class Command_System extends PlayerCommand {
 
 				// messages was cleared above, so the index gerade can be past the end of the new
 				// list; the rotation then goes on from its first message.
-				for (String m_form : BungeeSystem.configuration.getStringList("System.AutoBroadcast.Messages")) {
-					BungeeSystem.messages.add(m_form);
+				for (String message : BungeeSystem.configuration.getStringList("System.AutoBroadcast.Messages")) {
+					BungeeSystem.messages.add(message);
 				}
-				Integer i = Integer.parseInt(BungeeSystem.configuration.getString("System.AutoBroadcast.Time"));
-				AutoMessager.zeit = i;
+				AutoMessager.zeit = Integer.parseInt(BungeeSystem.configuration.getString("System.AutoBroadcast.Time"));
 				AutoMessager.start();
 			}
 
